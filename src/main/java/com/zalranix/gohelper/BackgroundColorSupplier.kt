@@ -1,0 +1,13 @@
+package com.zalranix.gohelper
+
+import com.zalranix.batterygohelper.R
+
+class BackgroundColorSupplier(private val dialog: MaterialDialog) : RenderableLambda<Any>(0),
+    ValueSupplier<Any> {
+    /**
+     * The theme's colorBackgroundFloating is resolved again on every call.
+     */
+    override fun get(): Any {
+        return CommonUtils.getThemeColor(dialog, null, R.attr.colorBackgroundFloating, null)
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalranix.gohelper
+
+import android.view.View
+import com.zalranix.gohelper.enums.LockScreenType
+import com.zalranix.gohelper.service.MainListenersService
+
+/**
+ * Tapping the floating chat head shows the lock screen, with CHAT_HEAD as the trigger.
+ */
+class ChatHeadClickListener(private val service: MainListenersService) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        MainListenersService.dispatchShowLockScreen(service, LockScreenType.CHAT_HEAD)
+    }
+}

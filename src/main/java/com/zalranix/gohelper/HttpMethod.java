@@ -1,0 +1,11 @@
+package com.zalranix.gohelper;
+
+/**
+ * HTTP methods
+ */
+public enum HttpMethod {
+    /**
+     * Reordering these constants changes their ordinal() values.
+     */
+    GET, POST, PUT, DELETE
+}

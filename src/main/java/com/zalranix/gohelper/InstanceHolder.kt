@@ -1,0 +1,6 @@
+package com.zalranix.gohelper
+
+/**
+ * A stateless singleton with no members.
+ */
+internal object InstanceHolder

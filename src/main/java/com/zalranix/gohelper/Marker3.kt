@@ -1,0 +1,6 @@
+package com.zalranix.gohelper
+
+/**
+ * Marker interface with no members.
+ */
+interface Marker3

@@ -1,0 +1,91 @@
+package com.zalranix.gohelper
+
+import android.content.res.ColorStateList
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+class SingleChoiceAdapter(
+    private var dialog: MaterialDialog,
+    private var items: List<CharSequence>,
+    selectedIndices: IntArray?,
+    private var initialSelection: Int,
+    private val waitForSelection: Boolean,
+    private var selectionCallback: TernaryFunction<MaterialDialog, Int, CharSequence?, UnitValue>?
+) : RecyclerView.Adapter<SingleChoiceViewHolder>(), ItemListCallback<CharSequence?, TernaryFunction<MaterialDialog, Int, CharSequence?, UnitValue>?> {
+
+    /**
+     * A null selection becomes an empty array, so later code never has to handle null.
+     */
+    private var selectedIndices = selectedIndices ?: intArrayOf()
+
+    /**
+     * Only the first payload is read: CheckedPayload or UncheckedPayload toggles the radio button
+     * in place, and anything else falls back to a full bind.
+     */
+    override fun onBindViewHolder(holder: SingleChoiceViewHolder, position: Int, payloads: MutableList<Any>) {
+        val payload = if (payloads.isNotEmpty()) payloads[0] else null
+        if (payload == CheckedPayload) {
+            holder.radioButton.isChecked = true
+
+        } else if (payload == UncheckedPayload) {
+            holder.radioButton.isChecked = false
+        } else {
+            super.onBindViewHolder(holder, position, payloads)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SingleChoiceViewHolder {
+        val layout = R.layout.md_listitem_singlechoice
+        val v = LayoutInflater.from(dialog.context)
+            .inflate(layout, parent, false)
+        val vh = SingleChoiceViewHolder(v, this)
+        DialogUtils.applyTextColors(vh.titleView, dialog.context!!, R.attr.md_color_content, null)
+
+
+
+        val attrs = intArrayOf(R.attr.md_color_widget, R.attr.md_color_widget_unchecked)
+        val ta = dialog.context!!.theme.obtainStyledAttributes(attrs)
+        val colors: IntArray
+        // The finally block recycles the TypedArray even when reading a color throws.
+        try {
+            // Index i follows the attrs order, so 0 is the checked color and 1 the unchecked
+            // color; an unset attribute reads as 0.
+            colors = IntArray(attrs.size) { i -> ta.getColor(i, 0) }
+        } finally {
+            ta.recycle()
+        }
+        // Fall back to the theme's control colors when the dialog attributes are not set
+        var checkedColor = colors[0]
+        if (checkedColor == 0) {
+            checkedColor = DialogUtils.resolveColor(dialog.context!!, attr = R.attr.colorControlActivated)
+        }
+        var uncheckedColor = colors[1]
+        if (uncheckedColor == 0) {
+            uncheckedColor = DialogUtils.resolveColor(dialog.context!!, attr = R.attr.colorControlNormal)
+        }
+        // The first matching state row wins: unchecked and unfocused uses uncheckedColor, while
+        // checked or focused uses checkedColor, so a focused unchecked button shows checkedColor.
+        CommonUtils.setButtonTintList(
+            vh.radioButton,
+            ColorStateList(
+                arrayOf(
+                    intArrayOf(-android.R.attr.state_checked, -android.R.attr.state_focused),
+                    intArrayOf(android.R.attr.state_checked),
+                    intArrayOf(android.R.attr.state_focused)
+                ),
+                intArrayOf(
+                    uncheckedColor,
+                    checkedColor,
+                    checkedColor
+                )
+            )
+
+        )
+        return vh
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+}

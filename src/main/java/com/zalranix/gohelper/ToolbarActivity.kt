@@ -1,0 +1,31 @@
+package com.zalranix.gohelper
+
+import androidx.appcompat.widget.Toolbar
+
+open class ToolbarActivity : AppCompatActivity() {
+
+    fun setupToolbar(
+        toolbar: Toolbar,
+        isShowHomeAsUp: Boolean,
+        isShowTitle: Boolean,
+        title: String?
+    ) {
+        // Must come first, because supportActionBar below reads the toolbar installed here.
+        setSupportActionBar(toolbar)
+        supportActionBar?.run {
+            c(isShowHomeAsUp)
+            e(isShowTitle)
+            if (title == null)
+                d(false)
+            a(title)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+}

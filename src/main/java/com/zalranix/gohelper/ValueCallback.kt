@@ -1,0 +1,8 @@
+package com.zalranix.gohelper
+
+/**
+ * Adds no members to FunctionType, and R may be nullable.
+ */
+interface ValueCallback<R : Any?> : FunctionType<R> {
+
+}

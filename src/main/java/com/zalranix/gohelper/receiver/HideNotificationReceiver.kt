@@ -1,0 +1,32 @@
+package com.zalranix.gohelper.receiver
+
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.zalranix.gohelper.Settings2
+
+class HideNotificationReceiver : BroadcastReceiver() {
+    private val prefs: Settings2 = Settings2.getInstance()
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // Broadcasts with any other action are ignored.
+        if (action == intent.action) {
+            // The setting is saved as off, and then the notification posted with id 4 is
+            // cancelled.
+            prefs.putBoolean(prefs.showPushNotificationKey, false)
+
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.cancel(4)
+        }
+    }
+
+    companion object {
+        /**
+         * JvmStatic lets Java read the action without going through Companion.
+         */
+        @JvmStatic
+        val action: String
+            get() = "com.zalranix.gohelper.HIDE_NOTIFICATION"
+    }
+}
