@@ -7,8 +7,8 @@ import android.content.Context
  * stays registered for the life of the manager.
  */
 class BillingManager : PurchasesUpdatedListener {
-    private var billingClient: BillingClient? = null
-    private val listeners = ArrayList<Listener>()
+    var billingClient: BillingClient? = null
+    val listeners = ArrayList<Listener>()
 
     fun startConnection(context: Context, listener: Listener) {
         // A listener is added only once, so repeated connects do not double its callbacks.

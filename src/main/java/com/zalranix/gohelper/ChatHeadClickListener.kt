@@ -10,6 +10,6 @@ import com.zalranix.gohelper.service.MainListenersService
 class ChatHeadClickListener(private val service: MainListenersService) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        MainListenersService.dispatchShowLockScreen(service, LockScreenType.CHAT_HEAD)
+        MainListenersService.sendShowLockScreen(service, LockScreenType.CHAT_HEAD)
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.text.Html
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 object DialogUtils {
 

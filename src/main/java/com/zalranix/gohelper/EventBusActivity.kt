@@ -1,6 +1,7 @@
 package com.zalranix.gohelper
 
 import android.os.Bundle
+import org.greenrobot.eventbus.EventBus
 
 open class EventBusActivity : ToolbarActivity() {
 

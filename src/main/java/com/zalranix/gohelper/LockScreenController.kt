@@ -28,14 +28,14 @@ import java.io.DataOutputStream
 import java.io.FileInputStream
 import java.io.InputStreamReader
 
-class LockScreenController(private val service: MainListenersService, private val context: Context, private val lockScreenType: LockScreenType) :
+class LockScreenController(val service: MainListenersService, val context: Context, private val lockScreenType: LockScreenType) :
         PatternView.e, PatternView.f {
 
-    private val settings = Settings2.getInstance()
-    private val scheduler = TimerScheduler.getInstance()
+    val settings = Settings2.instance
+    val scheduler = TimerScheduler.instance
 
-    private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-    private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /**
      * Captured at construction, before dimBrightness overwrites the system values, so
@@ -44,15 +44,15 @@ class LockScreenController(private val service: MainListenersService, private va
     private val originalBrightness = Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 80)
     private val originalBrightnessMode = Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 
-    private val windowFlags = WakeLockManager.getInstance()
+    val windowFlags = WakeLockManager.instance
 
     private var savedBrightness = 0
-    private var savedBrightnessMode = 0
+    var savedBrightnessMode = 0
     private var activateScreenType: ActivateScreenType
-    private var lockView: View? = null
-    private var patternView: PatternView? = null
-    private var layoutParams = WindowManager.LayoutParams()
-    private var savedVolume = 0
+    var lockView: View? = null
+    var patternView: PatternView? = null
+    var layoutParams = WindowManager.LayoutParams()
+    var savedVolume = 0
 
     private var suProcess: Process? = null
     private var suOutputStream: DataOutputStream? = null
@@ -67,7 +67,7 @@ class LockScreenController(private val service: MainListenersService, private va
 
     init {
         val fileName = settings.backlightFilePath
-        if (settings.isTurnOffCompletely() && !TextUtils.isEmpty(fileName)) {
+        if (settings.isTurnOffCompletely && !TextUtils.isEmpty(fileName)) {
             try {
                 // Any failure here falls back to 80: a missing file, an empty first line or a
                 // non-numeric value. If the setting is off or the path is empty, the value stays
@@ -79,7 +79,7 @@ class LockScreenController(private val service: MainListenersService, private va
         }
 
         val fileNameButton = settings.backlightButtonFilePath
-        if (settings.isTurnOffCompletely() && fileNameButton.isNotEmpty()) {
+        if (settings.isTurnOffCompletely && fileNameButton.isNotEmpty()) {
             var brightnessMode: Int
             try {
                 // Falls back to 1 when the button backlight file cannot be read or parsed.
@@ -94,14 +94,14 @@ class LockScreenController(private val service: MainListenersService, private va
         activateScreenType = ActivateScreenType.fromTypeId(settings.activateScreenTypeId)
         // Volume-button activation needs ButtonPressDetectingService to be connected, so without
         // it double tap is used instead.
-        if (activateScreenType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected())
+        if (activateScreenType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected)
             activateScreenType = ActivateScreenType.DOUBLE_TAP
 
         val windowLevel = if (settings.getBoolean(settings.fullWakeLockKey, false)) PowerManager.FULL_WAKE_LOCK else PowerManager.SCREEN_BRIGHT_WAKE_LOCK
         // The proximity wake lock is used only in proximity mode when the screen is not being
         // turned off completely, the option is not disabled and the device supports it. Otherwise
         // windowLevel is used.
-        val proximityFlag = if (lockScreenType == LockScreenType.PROXIMITY_SENSOR && !settings.isTurnOffCompletely()) {
+        val proximityFlag = if (lockScreenType == LockScreenType.PROXIMITY_SENSOR && !settings.isTurnOffCompletely) {
             if (!settings.getBoolean(settings.disableProximityTurnOffScreenKey, false) && windowFlags.isLevelSupported(context, PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
                 PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK
             else
@@ -147,7 +147,7 @@ class LockScreenController(private val service: MainListenersService, private va
         clearBrightnessFile()
         windowManager.addView(lockView, layoutParams)
 
-        if (settings.isSoundControl()) {
+        if (settings.isSoundControl) {
             try {
                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 // Muting defaults to on, so maximizing applies only when muting is turned off. On
@@ -177,7 +177,7 @@ class LockScreenController(private val service: MainListenersService, private va
     fun showLockScreen() {
         // An empty saved pattern leaves nothing to check, so the lock screen is dismissed instead
         // of shown.
-        if (Settings2.getInstance().lockPatternString.isNotEmpty()) {
+        if (Settings2.instance.lockPatternString.isNotEmpty()) {
             patternView?.visibility = View.VISIBLE
             restoreBrightness(context)
             try {
@@ -220,7 +220,7 @@ class LockScreenController(private val service: MainListenersService, private va
 
     }
 
-    private fun dimBrightness(context: Context) {
+    fun dimBrightness(context: Context) {
         try {
             // Manual mode is set first so the zero brightness is not overridden by automatic
             // adjustment.
@@ -229,7 +229,7 @@ class LockScreenController(private val service: MainListenersService, private va
                     Settings.System.SCREEN_BRIGHTNESS, 0)
 
             val fileName = settings.backlightFilePath
-            if (settings.isTurnOffCompletely() && !TextUtils.isEmpty(fileName)) {
+            if (settings.isTurnOffCompletely && !TextUtils.isEmpty(fileName)) {
                 // Handler() binds to the current thread's looper, so this must be called on a
                 // looper thread. The root write runs 800 ms later.
                 Handler().postDelayed({ runSuCommand("echo 0 > $fileName") }, 800)
@@ -240,14 +240,14 @@ class LockScreenController(private val service: MainListenersService, private va
         }
     }
 
-    private fun restoreBrightness(context: Context) {
+    fun restoreBrightness(context: Context) {
         try {
             Settings.System.putInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, originalBrightnessMode)
             Settings.System.putInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS,
                     if (originalBrightness == 0) 1 else originalBrightness)
 
             val fileName = settings.backlightFilePath
-            if (settings.isTurnOffCompletely() && !TextUtils.isEmpty(fileName)) {
+            if (settings.isTurnOffCompletely && !TextUtils.isEmpty(fileName)) {
                 // A savedBrightness of 0 (file unread or setting off) restores 80 instead.
                 runSuCommand("echo ${if (savedBrightness == 0) 80 else savedBrightness} > $fileName")
             }
@@ -256,10 +256,10 @@ class LockScreenController(private val service: MainListenersService, private va
         }
     }
 
-    private fun clearBrightnessFile() {
+    fun clearBrightnessFile() {
         try {
             val fileNameButton = settings.backlightButtonFilePath
-            if (settings.isTurnOffCompletely() && !TextUtils.isEmpty(fileNameButton)) {
+            if (settings.isTurnOffCompletely && !TextUtils.isEmpty(fileNameButton)) {
                 runSuCommand("echo 0 > $fileNameButton")
             }
         } catch (e: SecurityException) {
@@ -268,7 +268,7 @@ class LockScreenController(private val service: MainListenersService, private va
     }
 
     // Runs the command in a root shell that is started once and then reused
-    private fun runSuCommand(command: String) {
+    fun runSuCommand(command: String) {
         try {
             if (suProcess == null) {
                 // One su process is started lazily and reused. Every later command is written to

@@ -1,6 +1,7 @@
 package com.zalranix.gohelper
 
 import android.content.pm.PackageManager
+import androidx.core.content.PermissionChecker
 
 class PermissionManager {
     var callback: PermissionCallback? = null
@@ -43,7 +44,7 @@ class PermissionManager {
          */
         fun hasPermissions(permissions: Array<String>): Boolean {
             for (s in permissions) {
-                if (PermissionChecker.checkPermission(App.instance!!, s) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(App.instance!!, s) != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }
             }

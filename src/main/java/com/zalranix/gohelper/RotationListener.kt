@@ -23,7 +23,7 @@ class RotationListener(
             }
         } else {
             // Device is turned roughly upside down
-            MainListenersService.dispatchShowLockScreen(service, LockScreenType.ORIENTATION)
+            MainListenersService.sendShowLockScreen(service, LockScreenType.ORIENTATION)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zalranix.gohelper
 
 import com.zalranix.gohelper.service.MainListenersService
 
-class ServiceSettingsListener(private val service: MainListenersService) : DragListener {
+class ServiceSettingsListener(@JvmField val service: MainListenersService) : DragListener {
 
     override fun onSettingsChanged(isDragging: Boolean, x: Int, y: Int) {
         // Saves the floating view position only once dragging ends, so one drag writes one x,y

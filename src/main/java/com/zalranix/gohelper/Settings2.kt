@@ -8,7 +8,7 @@ import com.zalranix.gohelper.enums.ActivateScreenType
  * Wraps one SharedPreferences file; each getter supplies its own default for keys never written.
  */
 class Settings2 {
-    fun isShowPushNotification(): Boolean =
+    val isShowPushNotification: Boolean get() =
         preferences.getBoolean(
             showPushNotificationKey,
             true
@@ -40,10 +40,10 @@ class Settings2 {
         preferences.edit().putInt(key, value).apply()
     }
 
-    fun isFullVersion(): Boolean =
+    val isFullVersion: Boolean get() =
         preferences.getBoolean(fullVersionKey, false)
 
-    fun isUseProximitySensor(): Boolean =
+    val isUseProximitySensor: Boolean get() =
         preferences.getBoolean(
             useProximitySensorKey,
             false
@@ -52,25 +52,25 @@ class Settings2 {
     /**
      * Auto-unlock defaults to on, while the sensor option at isUseProximitySensor defaults to off.
      */
-    fun isUseProximitySensorAutoUnlock(): Boolean =
+    val isUseProximitySensorAutoUnlock: Boolean get() =
         preferences.getBoolean(
             useProximitySensorAutoUnlockKey,
             true
         )
 
-    fun isUseDeviceOrientation(): Boolean =
+    val isUseDeviceOrientation: Boolean get() =
         preferences.getBoolean(
             useDeviceOrientationKey,
             false
         )
 
-    fun isUseDeviceOrientationAutoUnlock(): Boolean =
+    val isUseDeviceOrientationAutoUnlock: Boolean get() =
         preferences.getBoolean(
             useDeviceOrientationAutoUnlockKey,
             true
         )
 
-    fun isTurnOffCompletely(): Boolean =
+    val isTurnOffCompletely: Boolean get() =
         preferences.getBoolean(
             turnOffCompletelyKey,
             false
@@ -88,58 +88,58 @@ class Settings2 {
             BuildConfig.APPLICATION_ID,
             Context.MODE_PRIVATE
         )
-    private val fullVersionKey = "is_full_version"
-    private val fullVersionCheckedKey = "is_full_version_checked"
-    private val trialVersionKey = "is_trial_version"
-    private val useAppKey = "use_app"
-    private val showPushNotificationKey = "show_push_notification"
-    private val useProximitySensorKey = "use_proximity_sensor"
-    private val useProximitySensorAutoUnlockKey = "use_proximity_sensor_auto_unlock"
-    private val disableProximityTurnOffScreenKey = "disable_proximity_turn_off_screen"
-    private val proximitySensorDelayKey = "proximity_sensor_delay"
-    private val useDeviceOrientationKey = "use_device_orientation"
-    private val useDeviceOrientationAutoUnlockKey = "use_device_orientation_auto_unlock"
-    private val showChatHeadKey = "show_chat_head"
-    private val volumeLockKey = "volume_lock"
-    private val turnOffCompletelyKey = "turn_off_completely"
-    private val backlightFilePathKey = "backlight_file_path"
-    private val backlightButtonFilePathKey = "backlight_button_file_path"
-    private val keepScreenOnKey = "keep_screen_on"
-    private val doNotDimScreenKey = "do_not_dim_screen"
-    private val fullWakeLockKey = "full_wake_lock"
-    private val soundControlKey = "sound_control"
-    private val muteSoundKey = "mute_sound"
-    private val maximizeSoundKey = "maximize_sound"
-    private val disableHomeKey = "disable_home"
-    private val floatingViewXPositionKey = "floafing_view_x_position"
-    private val floatingViewYPositionKey = "floafing_view_y_position"
-    private val activateScreenTypeIdKey = "activate_screen_type_id"
-    private val lockPatternStringKey = "lock_pattern_string"
-    private val selectedAppsKey = "selected_apps"
-    private val startForLauncherKey = "start_for_launcher"
+    val fullVersionKey = "is_full_version"
+    val fullVersionCheckedKey = "is_full_version_checked"
+    val trialVersionKey = "is_trial_version"
+    val useAppKey = "use_app"
+    val showPushNotificationKey = "show_push_notification"
+    val useProximitySensorKey = "use_proximity_sensor"
+    val useProximitySensorAutoUnlockKey = "use_proximity_sensor_auto_unlock"
+    val disableProximityTurnOffScreenKey = "disable_proximity_turn_off_screen"
+    val proximitySensorDelayKey = "proximity_sensor_delay"
+    val useDeviceOrientationKey = "use_device_orientation"
+    val useDeviceOrientationAutoUnlockKey = "use_device_orientation_auto_unlock"
+    val showChatHeadKey = "show_chat_head"
+    val volumeLockKey = "volume_lock"
+    val turnOffCompletelyKey = "turn_off_completely"
+    val backlightFilePathKey = "backlight_file_path"
+    val backlightButtonFilePathKey = "backlight_button_file_path"
+    val keepScreenOnKey = "keep_screen_on"
+    val doNotDimScreenKey = "do_not_dim_screen"
+    val fullWakeLockKey = "full_wake_lock"
+    val soundControlKey = "sound_control"
+    val muteSoundKey = "mute_sound"
+    val maximizeSoundKey = "maximize_sound"
+    val disableHomeKey = "disable_home"
+    val floatingViewXPositionKey = "floafing_view_x_position"
+    val floatingViewYPositionKey = "floafing_view_y_position"
+    val activateScreenTypeIdKey = "activate_screen_type_id"
+    val lockPatternStringKey = "lock_pattern_string"
+    val selectedAppsKey = "selected_apps"
+    val startForLauncherKey = "start_for_launcher"
 
     /**
      * An unset key falls back to the DOUBLE_TAP type id.
      */
-    fun getActivateScreenTypeId(): Int =
+    val activateScreenTypeId: Int get() =
         preferences.getInt(
             activateScreenTypeIdKey,
             ActivateScreenType.DOUBLE_TAP.typeId
         )
 
-    fun getBacklightButtonFilePath(): String =
+    val backlightButtonFilePath: String get() =
         preferences.getString(backlightButtonFilePathKey, "") ?: ""
 
-    fun getBacklightFilePath(): String =
+    val backlightFilePath: String get() =
         preferences.getString(backlightFilePathKey, "") ?: ""
 
-    fun isDoNotDimScreen(): Boolean =
+    val isDoNotDimScreen: Boolean get() =
         preferences.getBoolean(
             doNotDimScreenKey,
             false
         )
 
-    fun isKeepScreenOn(): Boolean =
+    val isKeepScreenOn: Boolean get() =
         preferences.getBoolean(
             keepScreenOnKey,
             false
@@ -153,7 +153,7 @@ class Settings2 {
     /**
      * When the key was never written, the stored default holds the single package name below.
      */
-    fun getSelectedApps(): MutableSet<String>? {
+    val selectedApps: MutableSet<String>? get() {
         val defaultValue = hashSetOf(
             "com.nianticlabs.pokemongo"
         )
@@ -166,19 +166,26 @@ class Settings2 {
         return null
     }
 
-    fun isShowChatHead(): Boolean =
+    val isShowChatHead: Boolean get() =
         preferences.getBoolean(
             showChatHeadKey,
             false
         )
 
-    fun isSoundControl(): Boolean =
+    val isSoundControl: Boolean get() =
         preferences.getBoolean(
             soundControlKey,
             false
         )
 
-    fun isStartForLauncher(): Boolean =
+    /**
+     * True when a lock mutes the sound: sound control is on and mute, which defaults to on, is
+     * chosen.
+     */
+    val isMuteSound: Boolean get() =
+        isSoundControl && preferences.getBoolean(muteSoundKey, true)
+
+    val isStartForLauncher: Boolean get() =
         preferences.getBoolean(
             startForLauncherKey,
             false

@@ -3,21 +3,54 @@ package com.zalranix.gohelper
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.zalranix.batterygohelper.R
 
 class SingleChoiceAdapter(
     private var dialog: MaterialDialog,
-    private var items: List<CharSequence>,
+    var items: List<CharSequence>,
     selectedIndices: IntArray?,
     private var initialSelection: Int,
     private val waitForSelection: Boolean,
-    private var selectionCallback: TernaryFunction<MaterialDialog, Int, CharSequence?, UnitValue>?
+    var selection: TernaryFunction<MaterialDialog, Int, CharSequence?, UnitValue>?
 ) : RecyclerView.Adapter<SingleChoiceViewHolder>(), ItemListCallback<CharSequence?, TernaryFunction<MaterialDialog, Int, CharSequence?, UnitValue>?> {
 
     /**
      * A null selection becomes an empty array, so later code never has to handle null.
      */
     private var selectedIndices = selectedIndices ?: intArrayOf()
+
+    override fun onBindViewHolder(holder: SingleChoiceViewHolder, position: Int) {
+        holder.radioButton.isChecked = position == initialSelection
+        holder.titleView.text = items[position]
+    }
+
+    /**
+     * Moves the check to the tapped row. With waitForSelection the choice waits for the positive
+     * button; without it, it is reported at once and the dialog closes.
+     */
+    fun itemClicked(index: Int) {
+        val previous = initialSelection
+        initialSelection = index
+        notifyItemChanged(previous, UncheckedPayload)
+        notifyItemChanged(index, CheckedPayload)
+        if (waitForSelection) {
+            dialog.setActionButtonEnabled(ButtonType.POSITIVE, true)
+        } else {
+            selection?.invoke(dialog, index, items[index])
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * Called by the dialog's positive button: reports the checked row, if any, to selection.
+     */
+    fun positiveButtonClicked() {
+        if (initialSelection > -1) {
+            selection?.invoke(dialog, initialSelection, items[initialSelection])
+        }
+    }
 
     /**
      * Only the first payload is read: CheckedPayload or UncheckedPayload toggles the radio button
@@ -58,15 +91,15 @@ class SingleChoiceAdapter(
         // Fall back to the theme's control colors when the dialog attributes are not set
         var checkedColor = colors[0]
         if (checkedColor == 0) {
-            checkedColor = DialogUtils.resolveColor(dialog.context!!, attr = R.attr.colorControlActivated)
+            checkedColor = DialogUtils.getColor(dialog.context!!, attr = R.attr.colorControlActivated)
         }
         var uncheckedColor = colors[1]
         if (uncheckedColor == 0) {
-            uncheckedColor = DialogUtils.resolveColor(dialog.context!!, attr = R.attr.colorControlNormal)
+            uncheckedColor = DialogUtils.getColor(dialog.context!!, attr = R.attr.colorControlNormal)
         }
         // The first matching state row wins: unchecked and unfocused uses uncheckedColor, while
         // checked or focused uses checkedColor, so a focused unchecked button shows checkedColor.
-        CommonUtils.setButtonTintList(
+        CompoundButtonCompat.setButtonTintList(
             vh.radioButton,
             ColorStateList(
                 arrayOf(

@@ -1,5 +1,6 @@
 package com.zalranix.gohelper
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 open class ToolbarActivity : AppCompatActivity() {
@@ -13,11 +14,11 @@ open class ToolbarActivity : AppCompatActivity() {
         // Must come first, because supportActionBar below reads the toolbar installed here.
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            c(isShowHomeAsUp)
-            e(isShowTitle)
+            setDisplayHomeAsUpEnabled(isShowHomeAsUp)
+            setDisplayShowTitleEnabled(isShowTitle)
             if (title == null)
-                d(false)
-            a(title)
+                setDisplayShowHomeEnabled(false)
+            setTitle(title)
         }
     }
 

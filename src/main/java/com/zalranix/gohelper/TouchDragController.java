@@ -334,8 +334,8 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
             }
             // When the last view goes, the chat head setting is stored as false.
             if (attachedViews.isEmpty() && dragListener != null) {
-                AppSettings settings = ((ServiceSettingsListener) dragListener).service.settings;
-                settings.putBoolean(settings.chatHeadKey, false);
+                Settings2 settings = ((ServiceSettingsListener) dragListener).service.settings;
+                settings.putBoolean(settings.getShowChatHeadKey(), false);
             }
         }
 

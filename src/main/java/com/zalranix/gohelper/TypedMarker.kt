@@ -3,4 +3,4 @@ package com.zalranix.gohelper
 /**
  * Combines Tag and Marker3. T appears in no member.
  */
-interface TypedMarker<T> : Tag, Marker3
+internal interface TypedMarker<T> : Tag, Marker3

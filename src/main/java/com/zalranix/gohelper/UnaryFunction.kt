@@ -3,6 +3,6 @@ package com.zalranix.gohelper
 /**
  * A single-argument function from P1 to R.
  */
-interface UnaryFunction<P1, R> : FunctionType<R> {
+fun interface UnaryFunction<P1, R> : FunctionType<R> {
     operator fun invoke(p1: P1): R
 }

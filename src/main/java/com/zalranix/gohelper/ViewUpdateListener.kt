@@ -1,6 +1,11 @@
 package com.zalranix.gohelper
 
 /**
- * Only keeps the handler it was built with; the body adds no members to TimerScheduler.Callback.
+ * Keeps the handler it was built with, so TimerScheduler can post to it and, on cancel, drop what
+ * is still pending.
  */
-class ViewUpdateListener(val handler: OverlayUpdateHandler) : TimerScheduler.Callback
+class ViewUpdateListener(val handler: OverlayUpdateHandler) : TimerScheduler.Callback {
+    fun onCancel() {
+        handler.removeMessages(1)
+    }
+}

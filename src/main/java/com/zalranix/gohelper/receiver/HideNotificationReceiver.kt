@@ -7,7 +7,7 @@ import android.content.Intent
 import com.zalranix.gohelper.Settings2
 
 class HideNotificationReceiver : BroadcastReceiver() {
-    private val prefs: Settings2 = Settings2.getInstance()
+    private val prefs: Settings2 by lazy { Settings2.instance }
 
     override fun onReceive(context: Context, intent: Intent) {
         // Broadcasts with any other action are ignored.

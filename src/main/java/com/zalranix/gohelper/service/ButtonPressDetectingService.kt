@@ -8,7 +8,7 @@ import com.zalranix.gohelper.enums.ActivateScreenType
 import com.zalranix.gohelper.enums.LockScreenType
 
 class ButtonPressDetectingService : AccessibilityService() {
-    private val prefs: Settings2 = Settings2.getInstance()
+    private val prefs: Settings2 = Settings2.instance
     private var lastVolumeEventTime: Long = 0
 
     override fun onServiceConnected() {
@@ -29,8 +29,8 @@ class ButtonPressDetectingService : AccessibilityService() {
      * Returning true consumes the key, so it goes no further. Calling super lets it pass.
      */
     override fun onKeyEvent(event: KeyEvent): Boolean {
-        if (MainListenersService.isLockScreenShowing()) {
-            val activateScreenType = ActivateScreenType.fromTypeId(prefs.getActivateScreenTypeId())
+        if (MainListenersService.isLockScreenShown()) {
+            val activateScreenType = ActivateScreenType.fromTypeId(prefs.activateScreenTypeId)
             // While the lock screen shows, every key is swallowed when home-key blocking is on or
             // volume is the unlock trigger.
             if (prefs.getBoolean(prefs.disableHomeKey, false) || activateScreenType == ActivateScreenType.VOLUME_BUTTON) {
@@ -39,7 +39,7 @@ class ButtonPressDetectingService : AccessibilityService() {
                     // later dispatches nothing, but the key is still consumed.
                     if (System.currentTimeMillis() - lastVolumeEventTime > 500) {
                         lastVolumeEventTime = System.currentTimeMillis()
-                        MainListenersService.dispatchHideLockScreen(this)
+                        MainListenersService.sendHideLockScreen(this)
                     }
                 }
                 return true
@@ -49,7 +49,7 @@ class ButtonPressDetectingService : AccessibilityService() {
                 if (prefs.getBoolean(prefs.volumeLockKey, false)) {
                     if (System.currentTimeMillis() - lastVolumeEventTime > 500) {
                         lastVolumeEventTime = System.currentTimeMillis()
-                        MainListenersService.dispatchShowLockScreen(this, LockScreenType.VOLUME_BUTTON)
+                        MainListenersService.sendShowLockScreen(this, LockScreenType.VOLUME_BUTTON)
                     }
                     // Volume keys are consumed even when debounced, so the volume never changes
                     // while volume locking is on.

@@ -34,7 +34,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.zalranix.batterygohelper.R
 import com.zalranix.gohelper.ChatHeadClickListener
-import com.zalranix.gohelper.FloatingViewWrapper
+import com.zalranix.gohelper.ChatHeadView
 import com.zalranix.gohelper.Log2
 import com.zalranix.gohelper.ProximitySensorListener
 import com.zalranix.gohelper.RotationListener
@@ -117,7 +117,7 @@ class MainListenersService : Service() {
         }
     }
 
-    private val keepAliveHelper = WakeLockManager.getInstance()
+    private val keepAliveHelper = WakeLockManager.instance
     private var orientationListener: OrientationEventListener? = null
     private var sensorListener: SensorEventListener? = null
     private var chatHeadManager: TouchDragController? = null
@@ -125,7 +125,8 @@ class MainListenersService : Service() {
     private var lockScreenType = NONE
     private var lockScreenOverlay: LockScreenController? = null
 
-    private val settings = Settings2.getInstance()
+    @JvmField
+    val settings = Settings2.instance
 
     override fun onBind(intentHeartbeat: Intent?): IBinder? {
         return null
@@ -211,7 +212,7 @@ class MainListenersService : Service() {
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.createNotificationChannel(mChannel)
             }
-            val intent1 = LaunchActivity.getStartIntent(this)
+            val intent1 = LaunchActivity.starter.createIntent(this)
             val pendingIntent = PendingIntent.getActivity(
                 this,
                 0,
@@ -252,14 +253,13 @@ class MainListenersService : Service() {
                     val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) PendingIntent.getForegroundService(this, 0,
                             notificationIntent, 0) else PendingIntent.getService(this, 0, notificationIntent, 0)
                     val largeIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
-                    val openApp = MainActivity.getStartIntent(this).apply {
-                        flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    val openApp = MainActivity.createIntent(this).apply {
+                        this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         putExtra("page_id", 1)
                     }
                     val openAppPending = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), openApp, 0)
                     val hideNotification = Intent(this, HideNotificationReceiver::class.java).apply {
-                        HideNotificationReceiver.hideNotificationAction()
-                        action = "com.zalranix.gohelper.HIDE_NOTIFICATION"
+                        action = HideNotificationReceiver.action
                     }
                     val hideNotificationPending = PendingIntent.getBroadcast(this, System.currentTimeMillis().toInt(), hideNotification, 0)
 
@@ -355,10 +355,10 @@ class MainListenersService : Service() {
                             }
 
                             trashHelper.apply {
-                                fixedIcon.setImageResource(R.drawable.ic_delete_white_24dp)
-                                actionIcon.setImageResource(R.drawable.ic_trash_action)
+                                fixedIconView.setImageResource(R.drawable.ic_delete_white_24dp)
+                                actionIconView.setImageResource(R.drawable.ic_trash_action)
 
-                                val drawable = actionIcon.drawable
+                                val drawable = actionIconView.drawable
                                 if (null != drawable) {
                                     actionIconWidth = drawable.intrinsicWidth
                                     actionIconHeight = drawable.intrinsicHeight
@@ -372,7 +372,7 @@ class MainListenersService : Service() {
 
                             val shouldShowTouchHelper = attachedViews.isEmpty()
 
-                            FloatingViewWrapper(context).apply {
+                            ChatHeadView(context).apply {
                                 xPosition = x
                                 yPosition = y
 
@@ -436,7 +436,7 @@ class MainListenersService : Service() {
         return START_STICKY
     }
 
-    private fun showLockScreen(lockScreenType: LockScreenType) {
+    fun showLockScreen(lockScreenType: LockScreenType) {
         if (null != lockScreenOverlay || lockScreenType == NONE) {
             return
         }
@@ -467,19 +467,19 @@ class MainListenersService : Service() {
         lockScreenOverlay?.let { overlay ->
             if (lockScreenType == NONE ||
                 lockScreenType == this@MainListenersService.lockScreenType) {
-                overlay.timer.cancel()
+                overlay.scheduler.cancel()
                 if (overlay.settings.isMuteSound) {
                     try {
-                        overlay.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, overlay.previousVolume, 0)
+                        overlay.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, overlay.savedVolume, 0)
                     } catch (e: Exception) {
                         Log2.log("unMuteSound 2 error: $e")
                     }
                 }
-                overlay.restoreSystemSettings(overlay.service)
+                overlay.restoreBrightness(overlay.service)
                 try {
-                    val filePath = overlay.settings.commandFilePath
-                    if (overlay.settings.isWriteFileEnabled && !TextUtils.isEmpty(filePath)) {
-                        overlay.runCommand("echo " + shellQuote(overlay.savedFileValue.toString()) + " > " + shellQuote(filePath.toString()))
+                    val filePath = overlay.settings.backlightButtonFilePath
+                    if (overlay.settings.isTurnOffCompletely && !TextUtils.isEmpty(filePath)) {
+                        overlay.runSuCommand("echo " + shellQuote(overlay.savedBrightnessMode.toString()) + " > " + shellQuote(filePath.toString()))
                     }
                 } catch (e: SecurityException) {
                     Log.d(LockScreenController::class.java.simpleName, "Lacking modify settings permission")
@@ -492,9 +492,9 @@ class MainListenersService : Service() {
                     }
                 }
                 if (overlay.settings.isKeepScreenOn) {
-                    overlay.wakeLockManager.acquireWakeLock(overlay.service, if (overlay.settings.isDoNotDimScreen) PowerManager.SCREEN_BRIGHT_WAKE_LOCK else PowerManager.SCREEN_DIM_WAKE_LOCK)
+                    overlay.windowFlags.acquireWakeLock(overlay.service, if (overlay.settings.isDoNotDimScreen) PowerManager.SCREEN_BRIGHT_WAKE_LOCK else PowerManager.SCREEN_DIM_WAKE_LOCK)
                 } else {
-                    overlay.wakeLockManager.releaseWakeLock()
+                    overlay.windowFlags.releaseWakeLock()
                 }
                 lockScreenOverlay = null
                 lockScreenShown = false

@@ -18,7 +18,7 @@ class WindowChangeDetectingService : AccessibilityService() {
         fun isServiceRunning() = serviceRunning
     }
 
-    private val settings = Settings2.getInstance()
+    private val settings = Settings2.instance
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
         if (event == null || event.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
@@ -44,7 +44,7 @@ class WindowChangeDetectingService : AccessibilityService() {
                     val favApps = settings.selectedApps
                     if (null != favApps && favApps.contains(componentName.packageName)) {
                         // hide notification bar
-                        ScreenStateReceiver.hideNotificationDrawer(this)
+                        ScreenStateReceiver.register(this)
 
                         // start MainListenersService
                         MainListenersService.startService(this)
@@ -59,7 +59,7 @@ class WindowChangeDetectingService : AccessibilityService() {
                             val currentHomePackage = res!!.activityInfo.packageName
                             if (currentHomePackage == event.packageName.toString()) {
                                 // hide notification bar
-                                ScreenStateReceiver.hideNotificationDrawer(this)
+                                ScreenStateReceiver.register(this)
 
                                 // start MainListenersService
                                 MainListenersService.startService(this)
@@ -68,14 +68,14 @@ class WindowChangeDetectingService : AccessibilityService() {
                                 MainListenersService.stopService(this)
 
                                 // resume notification bar
-                                ScreenStateReceiver.resumeNotificationDrawer(this)
+                                ScreenStateReceiver.unregister(this)
                             }
                         } else {
                             // stop MainListenersService
                             MainListenersService.stopService(this)
 
                             // resume notification bar
-                            ScreenStateReceiver.resumeNotificationDrawer(this)
+                            ScreenStateReceiver.unregister(this)
                         }
                     }
                 }
@@ -95,6 +95,6 @@ class WindowChangeDetectingService : AccessibilityService() {
     override fun onDestroy() {
         serviceRunning = false
 
-        ScreenStateReceiver.resumeNotificationDrawer(this)
+        ScreenStateReceiver.unregister(this)
     }
 }

@@ -218,7 +218,7 @@ class AppChooserActivity : ToolbarActivity(), AdapterView.OnItemClickListener {
         }
 
         override fun onPostExecute(launchables: List<ResolveInfo>) {
-            CircleProgressDialog.hide()
+            CircleProgressDialog.dismiss()
 
             adapter = AppAdapter(packageManager, launchables)
             listView.adapter = adapter

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import com.zalranix.batterygohelper.R
-import com.zalranix.gohelper.BaseActivity
+import com.zalranix.gohelper.ToolbarActivity
 import com.zalranix.gohelper.PermissionManager
 
-class LaunchActivity : BaseActivity() {
+class LaunchActivity : ToolbarActivity() {
 
     companion object {
         val starter = LaunchStarter()
@@ -23,10 +23,10 @@ class LaunchActivity : BaseActivity() {
         // the permission screen to open afterwards.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !PermissionManager.hasPermissions(RequestPermissionActivity.starter.getPermissions())) {
-            val forwardIntent = MainActivity.starter.createIntent(this)
+            val forwardIntent = MainActivity.createIntent(this)
             startActivity(RequestPermissionActivity.starter.createIntent(this, forwardIntent))
         } else {
-            startActivity(MainActivity.starter.createIntent(this))
+            startActivity(MainActivity.createIntent(this))
         }
         // Finishing keeps this screen out of the back stack.
         finish()

@@ -33,15 +33,15 @@ import com.zalranix.batterygohelper.R
 import com.zalranix.gohelper.ButtonType
 import com.zalranix.gohelper.DialogActionHandler
 import com.zalranix.gohelper.EventBusActivity
-import com.zalranix.gohelper.IntRef
 import com.zalranix.gohelper.MaterialDialog
 import com.zalranix.gohelper.PermissionManager
 import com.zalranix.gohelper.PermissionRequester
 import com.zalranix.gohelper.ScreenTypeSelector
 import com.zalranix.gohelper.Settings2
 import com.zalranix.gohelper.SingleChoiceAdapter
-import com.zalranix.gohelper.Subscribe
 import com.zalranix.gohelper.ToastUtils
+import com.zalranix.gohelper.UnaryFunction
+import com.zalranix.gohelper.UnitValue
 import com.zalranix.gohelper.ViewPagerAdapter
 import com.zalranix.gohelper.enums.ActivateScreenType
 import com.zalranix.gohelper.getListAdapter
@@ -52,6 +52,8 @@ import com.zalranix.gohelper.setActionButtonEnabled
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
+import kotlin.jvm.internal.Ref.IntRef
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Resource ids are used as when-branch constants throughout, which this lint check would otherwise
@@ -73,7 +75,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
 
     private var startPage = 0
 
-    private val settings = Settings2.getInstance()
+    private val settings = Settings2.instance
 
     /**
      * This request code must differ from OVERLAY_REQUEST_CODE, because onActivityResult tells the
@@ -273,7 +275,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 // The preference is written before the service check. The switch only flips when
                 // the service is connected. Otherwise refreshVolumeControls shows it off, because
                 // it requires a connection as well as the preference.
-                if (!ButtonPressDetectingService.isConnected()) {
+                if (!ButtonPressDetectingService.isConnected) {
                     val serviceName = getString(R.string.acc_service_name_for_detect_touch)
                     val msg = getString(R.string.accessibility_block_button_dialog_text, serviceName)
 
@@ -289,7 +291,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
 
                 // The stored type stays VOLUME_BUTTON, but while the button service is not
                 // connected it is shown as DOUBLE_TAP.
-                val activeScreenType = if (currentType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected()) {
+                val activeScreenType = if (currentType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected) {
                     ActivateScreenType.DOUBLE_TAP
                 } else {
                     currentType
@@ -300,7 +302,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 // id.
                 val screenTypeCallback: (type: ActivateScreenType) -> Unit = { type ->
                     if (type == ActivateScreenType.VOLUME_BUTTON &&
-                        !ButtonPressDetectingService.isConnected()
+                        !ButtonPressDetectingService.isConnected
                     ) {
                         val serviceName = getString(R.string.acc_service_name_for_detect_touch)
                         val translatedMessage = getString(
@@ -337,8 +339,8 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 // Single choice list of the activation types
                 val initialSelection = selectedIndex.element
                 val selection = ScreenTypeSelector(
-                    items, selectedIndex, screenTypeCallback,
-                    ActivateScreenType.values()
+                    ActivateScreenType.values(),
+                    UnaryFunction { screenTypeCallback(it); UnitValue }
                 )
                 if (initialSelection < -1 && initialSelection >= items.size) {
                     throw IllegalArgumentException(
@@ -379,7 +381,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 settings.putBoolean(settings.disableHomeKey, !disableHomeSwitch.isChecked)
                 // Same order as the volume lock: the key is saved first, and the switch flips only
                 // with the connected service.
-                if (!ButtonPressDetectingService.isConnected()) {
+                if (!ButtonPressDetectingService.isConnected) {
                     val serviceName = getString(R.string.acc_service_name_for_detect_touch)
                     val msg = getString(R.string.accessibility_block_button_dialog_text, serviceName)
 
@@ -421,7 +423,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                     startActivity(SetLockPatternActivity.starter.createIntent(this))
                 } else {
                     lockPatternSwitch.isChecked = false
-                    settings.lockPattern = ""
+                    settings.lockPatternString = ""
                 }
             }
 
@@ -516,7 +518,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 // 有料設定に戻す
                 settings.putBoolean(settings.useDeviceOrientationKey, false)
                 settings.putBoolean(settings.volumeLockKey, false)
-                settings.lockPattern = ""
+                settings.lockPatternString = ""
                 settings.putBoolean(settings.trialVersionKey, false)
                 startActivity(UpgradeActivity.createIntent(this@MainActivity, false))
             }
@@ -694,7 +696,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
         grantResults: IntArray
     ) {
         // Results go to permissionHelper, whose callback was set just before requestPermissions.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onResume() {
@@ -807,7 +809,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
             || Settings.canDrawOverlays(this))
 
         // check connection
-        if (ButtonPressDetectingService.isConnected()) {
+        if (ButtonPressDetectingService.isConnected) {
             refreshVolumeControls(isFullVersion)
         } else {
             Handler().postDelayed({ refreshVolumeControls(isFullVersion) }, 500L)
@@ -816,7 +818,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
         // lock pattern
         val lockPatternSwitch = settingsView.findViewById<SwitchCompat>(R.id.lockPatternSwitch)
         // An empty pattern means the lock is off.
-        lockPatternSwitch.isChecked = !TextUtils.isEmpty(settings.lockPattern)
+        lockPatternSwitch.isChecked = !TextUtils.isEmpty(settings.lockPatternString)
         val lockPatternTitleTextView = settingsView.findViewById<TextView>(R.id.lockPatternTitleTextView)
         lockPatternTitleTextView.setCompoundDrawablesWithIntrinsicBounds(
             if (isFullVersion) 0 else R.drawable.ic_currency_usd_black_18dp,
@@ -888,7 +890,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
         // This is posted with a delay from refreshSettingsViews, hence the isFinishing guard.
         if (!isFinishing) {
             val volumeLockSwitch = settingsView.findViewById<SwitchCompat>(R.id.volumeLockSwitch)
-            val isConnected = ButtonPressDetectingService.isConnected()
+            val isConnected = ButtonPressDetectingService.isConnected
             // Checked only when the service is connected and the preference is on. The stored key
             // itself is left as is.
             volumeLockSwitch.isChecked =
@@ -905,7 +907,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
             val activateScreenStateTextView = settingsView.findViewById<TextView>(R.id.activateScreenStateTextView)
             val currentType = ActivateScreenType.fromTypeId(settings.activateScreenTypeId)
 
-            val activeScreenType = if (currentType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected()) {
+            val activeScreenType = if (currentType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected) {
                 ActivateScreenType.DOUBLE_TAP
             } else {
                 currentType
@@ -916,7 +918,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
 
             val disableHomeSwitch = settingsView.findViewById<SwitchCompat>(R.id.disableHomeSwitch)
             disableHomeSwitch.isChecked =
-                ButtonPressDetectingService.isConnected() && settings.getBoolean(settings.disableHomeKey, false)
+                ButtonPressDetectingService.isConnected && settings.getBoolean(settings.disableHomeKey, false)
         }
     }
 
@@ -1007,7 +1009,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
 
         private const val GO_PACKAGE_NAME = "com.nianticlabs.pokemongo"
 
-        private val permissionHelper = PermissionManager.getInstance()
+        private val permissionHelper = PermissionManager.instance
 
         fun createIntent(context: Context): Intent {
             val intent = Intent(context, MainActivity::class.java)

@@ -10,16 +10,16 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import com.zalranix.batterygohelper.R
-import com.zalranix.gohelper.BaseActivity
+import com.zalranix.gohelper.ToolbarActivity
 import com.zalranix.gohelper.PermissionManager
 import com.zalranix.gohelper.PermissionRequester
 
-class RequestPermissionActivity : BaseActivity() {
+class RequestPermissionActivity : ToolbarActivity() {
 
 
     companion object {
         val starter = PermissionStarter()
-        val permissionManager = PermissionManager.getInstance()
+        val permissionManager = PermissionManager.instance
 
         const val permissionInternet = Manifest.permission.INTERNET
         const val permissionNetworkState = Manifest.permission.ACCESS_NETWORK_STATE
@@ -69,7 +69,7 @@ class RequestPermissionActivity : BaseActivity() {
 
     @OnClick(R.id.nextButton)
     fun onNextButton() {
-        permissionManager.setCallback(object : PermissionManager.PermissionCallback {
+        permissionManager.callback = object : PermissionManager.PermissionCallback {
             override fun onDenied() {
                 // finish() does not return early. The forward intent is still started afterwards.
                 // Without one, the screen just closes.
@@ -77,17 +77,16 @@ class RequestPermissionActivity : BaseActivity() {
                 forwardIntent?.let { startActivity(it) }
             }
 
-            override fun onGranted() {
-
-            }
-        })
+            // A grant goes on to the forward intent just as a denial does.
+            override fun onGranted() = onDenied()
+        }
         // Request code 222 comes back with the result that onRequestPermissionsResult passes on.
-        PermissionRequester.request(this, permissions, 222)
+        PermissionRequester.requestPermissions(this, permissions, 222)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results go unchanged to the shared manager that holds the callback set in onNextButton.
-        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionManager.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
 

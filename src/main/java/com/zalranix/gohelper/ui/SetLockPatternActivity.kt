@@ -35,13 +35,13 @@ class SetLockPatternActivity : ToolbarActivity() {
 
         // The stored pattern is cleared on entry. Leaving without drawing therefore leaves an
         // empty pattern, not the previous one.
-        prefs.setLockPatternString("")
+        prefs.lockPatternString = ""
         patternView.setOnPatternDetectedListener(object : PatternView.e {
             override fun a() {
                 // The pattern read here replaces the cleared value and the screen closes. There is
                 // no confirm step, so the first pattern drawn is the one kept.
                 val pattern = patternView.patternString
-                prefs.setLockPatternString(pattern)
+                prefs.lockPatternString = pattern
                 finish()
             }
         })

@@ -15,7 +15,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import com.zalranix.batterygohelper.R
-import com.zalranix.gohelper.BaseActivity
+import com.zalranix.gohelper.ToolbarActivity
 import com.zalranix.gohelper.BillingClient
 import com.zalranix.gohelper.BillingFlowParams
 import com.zalranix.gohelper.BillingManager
@@ -24,10 +24,10 @@ import com.zalranix.gohelper.FinishUpgradeTask
 import com.zalranix.gohelper.Purchase
 import com.zalranix.gohelper.Settings2
 import com.zalranix.gohelper.ToastUtils
-import com.zalranix.gohelper.EventBus
 import com.zalranix.gohelper.model.UpgradeFinishedEvent
+import org.greenrobot.eventbus.EventBus
 
-class UpgradeActivity : BaseActivity(), BillingManager.Listener {
+class UpgradeActivity : ToolbarActivity(), BillingManager.Listener {
     @BindView(R.id.circleProgressBar)
     lateinit var circleProgressBar: CircleProgressBar
     @BindView(R.id.checkStatusLayout)
@@ -41,8 +41,8 @@ class UpgradeActivity : BaseActivity(), BillingManager.Listener {
     @BindView(R.id.successLayout)
     lateinit var successLayout: LinearLayout
 
-    private val settings = Settings2.getInstance()
-    private val billingManager = BillingManager.getInstance()
+    private val settings = Settings2.instance
+    private val billingManager = BillingManager.instance
     private val handler = Handler()
 
     private var checkOnly: Boolean = false
@@ -116,7 +116,7 @@ class UpgradeActivity : BaseActivity(), BillingManager.Listener {
                 .setSku("full_version")
                 .setType(BillingClient.SkuType.INAPP)
                 .build()
-            val responseCode = billingManager.billingClient.launchBillingFlow(this, flowParams)
+            val responseCode = billingManager.billingClient!!.launchBillingFlow(this, flowParams)
             if (responseCode != BillingClient.BillingResponse.OK) {
                 for (listener in billingManager.listeners) {
                     listener.onError(responseCode)
@@ -191,7 +191,7 @@ class UpgradeActivity : BaseActivity(), BillingManager.Listener {
     }
 
     private fun queryOwnedPurchases() {
-        val purchasesResult = billingManager.billingClient.queryPurchases(BillingClient.SkuType.INAPP)
+        val purchasesResult = billingManager.billingClient!!.queryPurchases(BillingClient.SkuType.INAPP)
 
         val responseCode = purchasesResult.responseCode
         val purchaseList = purchasesResult.purchasesList

@@ -1,0 +1,4 @@
+package com.zalranix.gohelper;
+
+public interface Callbacks {
+}

@@ -1,0 +1,5 @@
+package com.zalranix.gohelper
+
+interface ClassProvider {
+    val javaClass: Class<*>
+}

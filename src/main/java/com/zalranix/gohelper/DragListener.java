@@ -1,0 +1,15 @@
+package com.zalranix.gohelper;
+
+/**
+ * Told by {@link TouchDragController} when a drag of the chat head ends.
+ */
+public interface DragListener {
+
+    /**
+     * @param isDragging true when the chat head was dropped on the trash and removed, false when it
+     *                   was released somewhere else
+     * @param x          the window's final x
+     * @param y          the window's final y
+     */
+    void onSettingsChanged(boolean isDragging, int x, int y);
+}

@@ -1,0 +1,5 @@
+package com.zalranix.gohelper
+
+object LambdaReflection {
+    val factory = ReflectionFactory()
+}

@@ -1,7 +1,0 @@
-package com.zalranix.gohelper;
-
-/**
- * Declares no methods; implementing it only tags a type.
- */
-public interface Marker {
-}

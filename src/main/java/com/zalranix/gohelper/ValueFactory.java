@@ -1,0 +1,7 @@
+package com.zalranix.gohelper;
+
+/**
+ * Creates the value a LazyProvider caches; ContextValueFactory says how.
+ */
+public interface ValueFactory<T> {
+}

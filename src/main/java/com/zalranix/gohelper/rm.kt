@@ -1,0 +1,3 @@
+package com.zalranix.gohelper
+
+interface rm<T>
