@@ -1,0 +1,14 @@
+package com.zalranix.gohelper
+
+/**
+ * The app keeps singletons in companions, and Robolectric runs every test in one class loader, so
+ * each test starts by clearing what an earlier test may have left in them.
+ */
+object TestState {
+    fun reset() {
+        Settings2.instance.preferences.edit().clear().commit()
+        BillingManager.instance.listeners.clear()
+        BillingManager.instance.billingClient = null
+        BillingClientImpl.clearOwnedPurchases()
+    }
+}
