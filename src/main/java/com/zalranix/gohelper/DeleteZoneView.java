@@ -53,10 +53,8 @@ public class DeleteZoneView extends View {
     }
 
     private void reportWindowLayout() {
-        // updateWindowLayout dereferences currentView, which is set once the first bubble is added.
-        if (controller.currentView == null) {
-            return;
-        }
+        // updateWindowLayout needs currentView, which the service sets right after adding this
+        // window, before its first layout.
         getWindowVisibleDisplayFrame(windowRect);
         controller.updateWindowLayout(windowRect, lastSystemUiVisibility);
     }

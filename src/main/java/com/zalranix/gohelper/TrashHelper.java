@@ -4,8 +4,6 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -45,7 +43,6 @@ public class TrashHelper extends FrameLayout {
 
     public TouchDragController controller;
 
-    private final Handler handler;
     private int downX;
     private int downY;
 
@@ -59,7 +56,6 @@ public class TrashHelper extends FrameLayout {
         isEnabled = true;
         scaleTarget = new ScaleTarget();
         targetScale = 1.0F;
-        handler = new Handler(Looper.getMainLooper());
 
         windowParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -109,9 +105,7 @@ public class TrashHelper extends FrameLayout {
     public void setTrashVisible(boolean enlarge) {
         cancelAnimators();
         if (enlarge) {
-            if (controller != null) {
-                controller.prepareTrashAnimations();
-            }
+            controller.prepareTrashAnimations();
             if (enterAnimator != null) {
                 enterAnimator.start();
             }
@@ -132,20 +126,16 @@ public class TrashHelper extends FrameLayout {
                 downY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (controller != null && controller.isDragging && (x != downX || y != downY)
-                        && getVisibility() != View.VISIBLE) {
+                if (x != downX || y != downY) {
                     setVisibility(View.VISIBLE);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 reset();
-                if (controller != null) {
-                    final TouchDragController dragController = controller;
-                    // Posted, so the bubble's window is not removed while it is still dispatching
-                    // this event.
-                    handler.post(() -> dragController.removeView(dragController.attachedViews.size()));
-                }
+                // Posted, so the bubble's window is not removed while it is still dispatching
+                // this event.
+                post(() -> controller.removeView(controller.attachedViews.size()));
                 break;
         }
     }
