@@ -1,5 +1,8 @@
 package com.zalranix.gohelper
 
+import butterknife.internal.DebouncingOnClickListener
+import org.robolectric.util.ReflectionHelpers
+
 /**
  * The app keeps singletons in companions, and Robolectric runs every test in one class loader, so
  * each test starts by clearing what an earlier test may have left in them.
@@ -10,5 +13,8 @@ object TestState {
         BillingManager.instance.listeners.clear()
         BillingManager.instance.billingClient = null
         BillingClientImpl.clearOwnedPurchases()
+        PermissionManager.instance.callback = null
+        // A tap on a butterknife-bound button blocks the next one until the main looper runs.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener::class.java, "enabled", true)
     }
 }
