@@ -10,5 +10,12 @@ object TestState {
         BillingManager.instance.listeners.clear()
         BillingManager.instance.billingClient = null
         BillingClientImpl.clearOwnedPurchases()
+        // butterknife's click debounce stays off until a main-looper message that an earlier test
+        // may have left unrun, and then every bound button would ignore taps.
+        butterknife.internal.DebouncingOnClickListener::class.java.getDeclaredField("enabled")
+            .apply { isAccessible = true }.setBoolean(null, true)
+        // A fresh default EventBus, without the activities that earlier tests registered on it.
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 }
