@@ -1,6 +1,7 @@
 package com.zalranix.gohelper
 
 import butterknife.internal.DebouncingOnClickListener
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -16,5 +17,7 @@ object TestState {
         PermissionManager.instance.callback = null
         // A tap on a butterknife-bound button blocks the next one until the main looper runs.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener::class.java, "enabled", true)
+        // A fresh default EventBus, without the activities that earlier tests registered on it.
+        ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
     }
 }
