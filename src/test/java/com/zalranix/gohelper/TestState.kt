@@ -3,6 +3,7 @@ package com.zalranix.gohelper
 import butterknife.internal.DebouncingOnClickListener
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.util.ReflectionHelpers
+import com.zalranix.gohelper.service.MainListenersService
 
 /**
  * The app keeps singletons in companions, and Robolectric runs every test in one class loader, so
@@ -19,5 +20,8 @@ object TestState {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener::class.java, "enabled", true)
         // A fresh default EventBus, without the activities that earlier tests registered on it.
         ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
+        ScreenStateReceiver.receiver = null
+        MainListenersService.setLockScreenSuspended(false)
+        TimerScheduler.instance.cancel()
     }
 }
