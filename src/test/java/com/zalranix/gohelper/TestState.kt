@@ -1,9 +1,9 @@
 package com.zalranix.gohelper
 
 import butterknife.internal.DebouncingOnClickListener
+import com.zalranix.gohelper.service.MainListenersService
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.util.ReflectionHelpers
-import com.zalranix.gohelper.service.MainListenersService
 
 /**
  * The app keeps singletons in companions, and Robolectric runs every test in one class loader, so
