@@ -280,6 +280,7 @@ class LockScreenController(val service: MainListenersService, val context: Conte
             }
 
             suOutputStream!!.writeBytes("$command\n")
+            suOutputStream!!.flush()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -261,4 +261,30 @@ class LockServiceTest {
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(PowerManager.SCREEN_DIM_WAKE_LOCK, wakeLockLevel())
     }
+
+    // Polls until the root shell has written the files, at most 10 s.
+    private fun await(vararg files: Pair<java.io.File, String>) {
+        val end = java.lang.System.currentTimeMillis() + 10000
+        while (files.any { it.first.readText().trim() != it.second } && java.lang.System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            idle()
+        }
+        files.forEach { assertEquals(it.first.name, it.second, it.first.readText().trim()) }
+    }
+
+    @Test
+    fun turnOffCompletelyZeroesTheBacklightFilesAndUnlockRestoresThem() {
+        val screen = java.io.File.createTempFile("screen", "").apply { writeText("137\n"); deleteOnExit() }
+        val button = java.io.File.createTempFile("button", "").apply { writeText("2\n"); deleteOnExit() }
+        s.putBoolean(s.turnOffCompletelyKey, true)
+        s.putString(s.backlightFilePathKey, screen.path)
+        s.putString(s.backlightButtonFilePathKey, button.path)
+        start()
+        lock()
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS)
+        await(screen to "0", button to "0")
+        MainListenersService.sendHideLockScreen(app)
+        idle()
+        await(screen to "137", button to "2")
+    }
 }
