@@ -71,6 +71,15 @@ class LockServiceTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    // Polls work that runs on real threads, idling the main looper in between, at most 10 s.
+    private fun waitUntil(done: () -> Boolean) {
+        val end = java.lang.System.currentTimeMillis() + 10000
+        while (!done() && java.lang.System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            idle()
+        }
+    }
+
     private fun lock(type: LockScreenType = LockScreenType.NOTIFICATION) {
         MainListenersService.sendShowLockScreen(app, type)
         idle()
@@ -167,12 +176,8 @@ class LockServiceTest {
         tap(view, 2)
         assertEquals(View.VISIBLE, pattern.visibility)
         assertEquals(120 to System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, brightness())
-        // The 3 s timer runs on a real thread: wait for it, at most 10 s.
-        val end = java.lang.System.currentTimeMillis() + 10000
-        while (pattern.visibility == View.VISIBLE && java.lang.System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            idle()
-        }
+        // The 3 s timer runs on a real thread: wait for it.
+        waitUntil { pattern.visibility != View.VISIBLE }
         assertEquals(View.GONE, pattern.visibility)
         assertEquals(0 to System.SCREEN_BRIGHTNESS_MODE_MANUAL, brightness())
     }
@@ -262,13 +267,9 @@ class LockServiceTest {
         assertEquals(PowerManager.SCREEN_DIM_WAKE_LOCK, wakeLockLevel())
     }
 
-    // Polls until the root shell has written the files, at most 10 s.
+    // Waits until the root shell has written the files.
     private fun await(vararg files: Pair<java.io.File, String>) {
-        val end = java.lang.System.currentTimeMillis() + 10000
-        while (files.any { it.first.readText().trim() != it.second } && java.lang.System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            idle()
-        }
+        waitUntil { files.all { it.first.readText().trim() == it.second } }
         files.forEach { assertEquals(it.first.name, it.second, it.first.readText().trim()) }
     }
 
