@@ -72,7 +72,7 @@ class LockScreenController(val service: MainListenersService, val context: Conte
                 // Any failure here falls back to 80: a missing file, an empty first line or a
                 // non-numeric value. If the setting is off or the path is empty, the value stays
                 // 0.
-                savedBrightness = BufferedReader(InputStreamReader(FileInputStream(fileName))).readLine().toInt()
+                savedBrightness = BufferedReader(InputStreamReader(FileInputStream(fileName))).use { it.readLine() }.toInt()
             } catch (t: Exception) {
                 savedBrightness = 80
             }
@@ -83,7 +83,7 @@ class LockScreenController(val service: MainListenersService, val context: Conte
             var brightnessMode: Int
             try {
                 // Falls back to 1 when the button backlight file cannot be read or parsed.
-                brightnessMode = BufferedReader(InputStreamReader(FileInputStream(fileNameButton))).readLine().toInt()
+                brightnessMode = BufferedReader(InputStreamReader(FileInputStream(fileNameButton))).use { it.readLine() }.toInt()
             } catch (t: Exception) {
                 brightnessMode = 1
             }

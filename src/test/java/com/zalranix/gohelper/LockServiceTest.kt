@@ -154,6 +154,13 @@ class LockServiceTest {
     }
 
     @Test
+    fun stickyRestartWithANullIntentSetsUpAsOnStart() {
+        service = Robolectric.buildService(MainListenersService::class.java).create()
+        service!!.get().onStartCommand(null, 0, 1)
+        assertEquals(app.getString(R.string.tap_to_lock), nm.getNotification(4).extras.getString("android.text"))
+    }
+
+    @Test
     fun hideActionTurnsTheNotificationOff() {
         start()
         nm.getNotification(4).actions[1].actionIntent.send()

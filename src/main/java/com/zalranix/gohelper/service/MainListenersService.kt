@@ -234,7 +234,8 @@ class MainListenersService : Service() {
             startForeground(MAIN_SERVICE_NOTIFICATION_ID, notification)
         }
 
-        when (intent?.action) {
+        // A sticky restart after the process was killed brings a null intent: set up as on start.
+        when (intent?.action ?: ACTION_START_SERVICE) {
             ACTION_START_SERVICE -> {
                 registerReceiver(
                         lockScreenReceiver,
@@ -483,6 +484,10 @@ class MainListenersService : Service() {
                     }
                 } catch (e: SecurityException) {
                     Log.d(LockScreenController::class.java.simpleName, "Lacking modify settings permission")
+                }
+                // The restore commands were the session's last, so the root shell exits after them.
+                if (overlay.settings.isTurnOffCompletely) {
+                    overlay.runSuCommand("exit")
                 }
                 overlay.lockView?.let { view ->
                     try {

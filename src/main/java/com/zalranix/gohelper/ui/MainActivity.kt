@@ -609,7 +609,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
 
             R.id.startGoItem -> {
                 val startGoIntent = packageManager.getLaunchIntentForPackage(GO_PACKAGE_NAME)
-                startGoIntent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startGoIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 var isSafe = true
                 try {
                     isSafe = packageManager.queryIntentActivities(
@@ -869,7 +869,6 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
     private fun showAccessibilityDialog(msg: String) {
         val goToAccessibilitySettings: () -> Unit = {
             val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivityForResult(intent, accessibilityRequestCode)
         }
 
@@ -940,6 +939,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 os.writeBytes("echo \"Test\" \n")
                 os.flush()
                 `is`.readChar()
+                process.destroy()
                 // Candidates are tried in array order and the first existing file wins. If none
                 // exists, an empty path is stored, which yields the rooted-but-not-available
                 // message.
@@ -1013,7 +1013,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
 
         fun createIntent(context: Context): Intent {
             val intent = Intent(context, MainActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             return intent
         }
     }
