@@ -87,6 +87,15 @@ class LockServiceTest {
 
     private fun overlay() = wm.views.singleOrNull()
 
+    // Locks with pattern 1-2-3 set and sound control on; returns the overlay.
+    private fun lockWithPattern(): View {
+        s.lockPatternString = "1-2-3"
+        s.putBoolean(s.soundControlKey, true)
+        start()
+        lock()
+        return overlay()!!
+    }
+
     private fun wakeLockLevel(): Int? = ShadowPowerManager.getLatestWakeLock()?.takeIf { it.isHeld }
         ?.let { ReflectionHelpers.getField<Int>(it, "mFlags") and PowerManager.WAKE_LOCK_LEVEL_MASK }
 
@@ -171,11 +180,7 @@ class LockServiceTest {
 
     @Test
     fun lockDimsMutesAndTapRevealsThePatternForThreeSeconds() {
-        s.lockPatternString = "1-2-3"
-        s.putBoolean(s.soundControlKey, true)
-        start()
-        lock()
-        val view = overlay()!!
+        val view = lockWithPattern()
         assertEquals(0 to System.SCREEN_BRIGHTNESS_MODE_MANUAL, brightness())
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, wakeLockLevel())
@@ -191,11 +196,7 @@ class LockServiceTest {
 
     @Test
     fun rightPatternUnlocksAndRestores() {
-        s.lockPatternString = "1-2-3"
-        s.putBoolean(s.soundControlKey, true)
-        start()
-        lock()
-        val view = overlay()!!
+        val view = lockWithPattern()
         tap(view, 2)
         draw(view, 0, 1)
         assertTrue(MainListenersService.isLockScreenShown())
