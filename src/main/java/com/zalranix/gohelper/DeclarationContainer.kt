@@ -1,3 +1,3 @@
 package com.zalranix.gohelper
 
-interface ql<T, R>
+interface DeclarationContainer

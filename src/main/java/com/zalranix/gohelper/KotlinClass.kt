@@ -1,3 +1,3 @@
 package com.zalranix.gohelper
 
-interface sm
+interface KotlinClass<T>

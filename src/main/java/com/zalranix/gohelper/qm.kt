@@ -1,3 +1,0 @@
-package com.zalranix.gohelper
-
-interface qm<R>
