@@ -15,12 +15,12 @@ import java.util.List;
 public class PatternView extends View {
 
     /** Called when a pattern is finished: finger lifted after touching at least one cell. */
-    public interface e {
-        void a();
+    public interface OnPatternDetectedListener {
+        void onPatternDetected();
     }
 
     /** Pattern-start listener; it declares nothing, so implementing it adds no callback. */
-    public interface f {
+    public interface OnPatternStartListener {
     }
 
     private static final int GRID = 3;
@@ -31,8 +31,8 @@ public class PatternView extends View {
     private final Paint touchedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private e detectedListener;
-    private f startListener;
+    private OnPatternDetectedListener detectedListener;
+    private OnPatternStartListener startListener;
 
     // Grid geometry, computed from the view size.
     private float originX;
@@ -62,11 +62,11 @@ public class PatternView extends View {
         setClickable(true);
     }
 
-    public void setOnPatternDetectedListener(e listener) {
+    public void setOnPatternDetectedListener(OnPatternDetectedListener listener) {
         detectedListener = listener;
     }
 
-    public void setOnPatternStartListener(f listener) {
+    public void setOnPatternStartListener(OnPatternStartListener listener) {
         startListener = listener;
     }
 
@@ -83,7 +83,7 @@ public class PatternView extends View {
     }
 
     /** Clears the drawn pattern. */
-    public void b() {
+    public void clearPattern() {
         pattern.clear();
         drawing = false;
         invalidate();
@@ -176,7 +176,7 @@ public class PatternView extends View {
                     invalidate();
                     performClick();
                     if (!pattern.isEmpty() && detectedListener != null) {
-                        detectedListener.a();
+                        detectedListener.onPatternDetected();
                     }
                 }
                 return true;

@@ -29,7 +29,7 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 
 class LockScreenController(val service: MainListenersService, val context: Context, private val lockScreenType: LockScreenType) :
-        PatternView.e, PatternView.f {
+        PatternView.OnPatternDetectedListener, PatternView.OnPatternStartListener {
 
     val settings = Settings2.instance
     val scheduler = TimerScheduler.instance
@@ -58,11 +58,11 @@ class LockScreenController(val service: MainListenersService, val context: Conte
     private var suOutputStream: DataOutputStream? = null
 
     // Unlocks when the drawn pattern matches the saved one, otherwise clears the pattern
-    override fun a() {
+    override fun onPatternDetected() {
         if (patternView?.patternString == settings.lockPatternString) {
             service.hideLockScreen(LockScreenType.NONE)
         } else
-            patternView?.b()
+            patternView?.clearPattern()
     }
 
     init {

@@ -6,7 +6,7 @@ import android.view.View
 
 class OverlayUpdateHandler(val overlay: LockScreenController) : Handler() {
     override fun handleMessage(message: Message) {
-        overlay.patternView?.b()
+        overlay.patternView?.clearPattern()
         overlay.patternView?.visibility = View.GONE
         overlay.dimBrightness(overlay.context)
         overlay.clearBrightnessFile()

@@ -36,8 +36,8 @@ class SetLockPatternActivity : ToolbarActivity() {
         // The stored pattern is cleared on entry. Leaving without drawing therefore leaves an
         // empty pattern, not the previous one.
         prefs.lockPatternString = ""
-        patternView.setOnPatternDetectedListener(object : PatternView.e {
-            override fun a() {
+        patternView.setOnPatternDetectedListener(object : PatternView.OnPatternDetectedListener {
+            override fun onPatternDetected() {
                 // The pattern read here replaces the cleared value and the screen closes. There is
                 // no confirm step, so the first pattern drawn is the one kept.
                 val pattern = patternView.patternString
