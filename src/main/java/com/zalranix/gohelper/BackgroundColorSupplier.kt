@@ -8,6 +8,6 @@ class BackgroundColorSupplier(private val dialog: MaterialDialog) : RenderableLa
      * The theme's colorBackgroundFloating is resolved again on every call.
      */
     override fun get(): Any {
-        return DialogUtils.getColor(dialog.n, null, R.attr.colorBackgroundFloating, null)
+        return DialogUtils.getColor(dialog.windowContext, null, R.attr.colorBackgroundFloating, null)
     }
 }

@@ -16,7 +16,7 @@ object DialogUtils {
         fallback: Int? = null,
         html: Boolean = false
     ): CharSequence? {
-        val context = materialDialog.n
+        val context = materialDialog.windowContext
         // res takes priority over fallback. With neither given, the id is 0 and the message is
         // null.
         val resourceId = res ?: fallback ?: 0

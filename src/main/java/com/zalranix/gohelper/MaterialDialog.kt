@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A dialog built on AppCompat's AlertDialog: a title, a message or a list in view.contentLayout,
- * and action buttons. n is the context it was built with.
+ * and action buttons. windowContext is the context it was built with.
  */
-class MaterialDialog(val n: Context) : AlertDialog(n) {
-    val view = DialogLayout(n)
+class MaterialDialog(val windowContext: Context) : AlertDialog(windowContext) {
+    val view = DialogLayout(windowContext)
 
     /**
      * Kept by ButtonType code, because the buttons only exist once the dialog is shown.
@@ -25,7 +25,7 @@ class MaterialDialog(val n: Context) : AlertDialog(n) {
     }
 
     fun title(res: Int? = null, text: String? = null): MaterialDialog {
-        setTitle(text ?: res?.let { n.getString(it) })
+        setTitle(text ?: res?.let { windowContext.getString(it) })
         return this
     }
 
@@ -38,7 +38,7 @@ class MaterialDialog(val n: Context) : AlertDialog(n) {
      * The positive button first hands the checked row of a single choice list to its selection.
      */
     fun positiveButton(res: Int? = null, click: ((MaterialDialog) -> Unit)? = null): MaterialDialog {
-        setButton(BUTTON_POSITIVE, n.getString(res ?: android.R.string.ok)) { _, _ ->
+        setButton(BUTTON_POSITIVE, windowContext.getString(res ?: android.R.string.ok)) { _, _ ->
             (getListAdapter() as? SingleChoiceAdapter)?.positiveButtonClicked()
             click?.invoke(this)
         }
@@ -46,7 +46,7 @@ class MaterialDialog(val n: Context) : AlertDialog(n) {
     }
 
     fun negativeButton(res: Int? = null, click: ((MaterialDialog) -> Unit)? = null): MaterialDialog {
-        setButton(BUTTON_NEGATIVE, n.getString(res ?: android.R.string.cancel)) { _, _ ->
+        setButton(BUTTON_NEGATIVE, windowContext.getString(res ?: android.R.string.cancel)) { _, _ ->
             click?.invoke(this)
         }
         return this
