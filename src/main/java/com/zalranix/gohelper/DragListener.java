@@ -6,10 +6,10 @@ package com.zalranix.gohelper;
 public interface DragListener {
 
     /**
-     * @param isDragging true when the chat head was dropped on the trash and removed, false when it
+     * @param isRemoved  true when the chat head was dropped on the trash and removed, false when it
      *                   was released somewhere else
      * @param x          the window's final x
      * @param y          the window's final y
      */
-    void onSettingsChanged(boolean isDragging, int x, int y);
+    void onSettingsChanged(boolean isRemoved, int x, int y);
 }

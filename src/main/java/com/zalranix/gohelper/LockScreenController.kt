@@ -44,10 +44,10 @@ class LockScreenController(val service: MainListenersService, val context: Conte
     private val originalBrightness = Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 80)
     private val originalBrightnessMode = Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 
-    val windowFlags = WakeLockManager.instance
+    val wakeLockManager = WakeLockManager.instance
 
     private var savedBrightness = 0
-    var savedBrightnessMode = 0
+    var savedButtonBrightness = 0
     private var activateScreenType: ActivateScreenType
     var lockView: View? = null
     var patternView: PatternView? = null
@@ -80,15 +80,15 @@ class LockScreenController(val service: MainListenersService, val context: Conte
 
         val fileNameButton = settings.backlightButtonFilePath
         if (settings.isTurnOffCompletely && fileNameButton.isNotEmpty()) {
-            var brightnessMode: Int
+            var buttonBrightness: Int
             try {
                 // Falls back to 1 when the button backlight file cannot be read or parsed.
-                brightnessMode = BufferedReader(InputStreamReader(FileInputStream(fileNameButton))).use { it.readLine() }.toInt()
+                buttonBrightness = BufferedReader(InputStreamReader(FileInputStream(fileNameButton))).use { it.readLine() }.toInt()
             } catch (t: Exception) {
-                brightnessMode = 1
+                buttonBrightness = 1
             }
 
-            savedBrightnessMode = brightnessMode
+            savedButtonBrightness = buttonBrightness
         }
 
         activateScreenType = ActivateScreenType.fromTypeId(settings.activateScreenTypeId)
@@ -97,22 +97,22 @@ class LockScreenController(val service: MainListenersService, val context: Conte
         if (activateScreenType == ActivateScreenType.VOLUME_BUTTON && !ButtonPressDetectingService.isConnected)
             activateScreenType = ActivateScreenType.DOUBLE_TAP
 
-        val windowLevel = if (settings.getBoolean(settings.fullWakeLockKey, false)) PowerManager.FULL_WAKE_LOCK else PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+        val screenWakeLockLevel = if (settings.getBoolean(settings.fullWakeLockKey, false)) PowerManager.FULL_WAKE_LOCK else PowerManager.SCREEN_BRIGHT_WAKE_LOCK
         // The proximity wake lock is used only in proximity mode when the screen is not being
         // turned off completely, the option is not disabled and the device supports it. Otherwise
-        // windowLevel is used.
-        val proximityFlag = if (lockScreenType == LockScreenType.PROXIMITY_SENSOR && !settings.isTurnOffCompletely) {
-            if (!settings.getBoolean(settings.disableProximityTurnOffScreenKey, false) && windowFlags.isLevelSupported(context, PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
+        // screenWakeLockLevel is used.
+        val wakeLockLevel = if (lockScreenType == LockScreenType.PROXIMITY_SENSOR && !settings.isTurnOffCompletely) {
+            if (!settings.getBoolean(settings.disableProximityTurnOffScreenKey, false) && wakeLockManager.isLevelSupported(context, PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
                 PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK
             else
-                windowLevel
+                screenWakeLockLevel
         } else
-            windowLevel
+            screenWakeLockLevel
 
         // The first lock, with ACQUIRE_CAUSES_WAKEUP, turns the screen on. The second keeps the
         // chosen level held.
-        windowFlags.acquireWakeLock(context, PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.SCREEN_BRIGHT_WAKE_LOCK)
-        windowFlags.acquireWakeLock(context, proximityFlag)
+        wakeLockManager.acquireWakeLock(context, PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.SCREEN_BRIGHT_WAKE_LOCK)
+        wakeLockManager.acquireWakeLock(context, wakeLockLevel)
 
         lockView = LayoutInflater.from(context).inflate(R.layout.view_locked_screen, null)
         patternView = lockView?.findViewById<PatternView>(R.id.patternView)

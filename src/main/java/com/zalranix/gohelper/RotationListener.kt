@@ -7,7 +7,7 @@ import com.zalranix.gohelper.service.MainListenersService
 
 class RotationListener(
     private val service: MainListenersService,
-    private val lockEnabled: Boolean,
+    private val autoUnlock: Boolean,
     context: Context,
     rate: Int
 ) : OrientationEventListener(context, rate) {
@@ -18,7 +18,7 @@ class RotationListener(
         if (131 > orientation || 224 < orientation) {
             // Hides only below 90 or above 270 degrees, so 90 to 130 and 225 to 270 change
             // nothing; -1 for unknown orientation also hides.
-            if (lockEnabled && (orientation > 270 || orientation < 90)) {
+            if (autoUnlock && (orientation > 270 || orientation < 90)) {
                 service.hideLockScreen(LockScreenType.ORIENTATION)
             }
         } else {

@@ -128,7 +128,7 @@ class MainListenersService : Service() {
     @JvmField
     val settings = Settings2.instance
 
-    override fun onBind(intentHeartbeat: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
@@ -480,7 +480,7 @@ class MainListenersService : Service() {
                 try {
                     val filePath = overlay.settings.backlightButtonFilePath
                     if (overlay.settings.isTurnOffCompletely && !TextUtils.isEmpty(filePath)) {
-                        overlay.runSuCommand("echo " + shellQuote(overlay.savedBrightnessMode.toString()) + " > " + shellQuote(filePath.toString()))
+                        overlay.runSuCommand("echo " + shellQuote(overlay.savedButtonBrightness.toString()) + " > " + shellQuote(filePath.toString()))
                     }
                 } catch (e: SecurityException) {
                     Log.d(LockScreenController::class.java.simpleName, "Lacking modify settings permission")
@@ -497,9 +497,9 @@ class MainListenersService : Service() {
                     }
                 }
                 if (overlay.settings.isKeepScreenOn) {
-                    overlay.windowFlags.acquireWakeLock(overlay.service, if (overlay.settings.isDoNotDimScreen) PowerManager.SCREEN_BRIGHT_WAKE_LOCK else PowerManager.SCREEN_DIM_WAKE_LOCK)
+                    overlay.wakeLockManager.acquireWakeLock(overlay.service, if (overlay.settings.isDoNotDimScreen) PowerManager.SCREEN_BRIGHT_WAKE_LOCK else PowerManager.SCREEN_DIM_WAKE_LOCK)
                 } else {
-                    overlay.windowFlags.releaseWakeLock()
+                    overlay.wakeLockManager.releaseWakeLock()
                 }
                 lockScreenOverlay = null
                 lockScreenShown = false
