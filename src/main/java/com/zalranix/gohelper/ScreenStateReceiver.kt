@@ -27,10 +27,10 @@ class ScreenStateReceiver : BroadcastReceiver() {
             // Stop the service unless the screen is still on and the lock screen is not shown.
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             // isInteractive exists from API 20; older releases fall back to isScreenOn.
-            val isInteractive = if (Build.VERSION.SDK_INT >= 20) powerManager.isInteractive else powerManager.isScreenOn
+            val isInteractive = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) powerManager.isInteractive else powerManager.isScreenOn
             if (isInteractive
                 && !((context.getSystemService(Context.POWER_SERVICE) as PowerManager)
-                    .let { powerManager -> if (Build.VERSION.SDK_INT >= 20) powerManager.isInteractive else powerManager.isScreenOn }
+                    .let { powerManager -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) powerManager.isInteractive else powerManager.isScreenOn }
                     && MainListenersService.isLockScreenShown())
             ) {
                 return

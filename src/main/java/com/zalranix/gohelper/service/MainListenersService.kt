@@ -53,7 +53,7 @@ import com.zalranix.gohelper.LockScreenController
 class MainListenersService : Service() {
 
     companion object {
-        private const val FLOAT_NOTIFICATION_ID = 4
+        const val FLOAT_NOTIFICATION_ID = 4
         private const val MAIN_SERVICE_NOTIFICATION_ID = 3
 
         private const val ACTION_SHOW_LOCK_SCREEN = "show_lock_screen"
@@ -307,7 +307,7 @@ class MainListenersService : Service() {
                 // Create orientation listener.
                 if (settings.isUseDeviceOrientation && orientationListener == null) {
                     val autoUnlock = settings.isUseDeviceOrientationAutoUnlock
-                    orientationListener = RotationListener(this, autoUnlock, this, 3)
+                    orientationListener = RotationListener(this, autoUnlock, this, SensorManager.SENSOR_DELAY_NORMAL)
                     orientationListener?.let {
                         if (it.canDetectOrientation()) {
                             it.enable()
