@@ -70,14 +70,11 @@ object DialogUtils {
                 try {
                     // An unresolved attribute reads as 0, so a color of 0 (transparent) is treated
                     // as missing and replaced by fallback when one exists.
-                    val (_, color) =
-                        attrs.getColor(0, 0).let { color ->
-                            color to when {
-                                color == 0 && fallback != null -> fallback()
-                                else -> color
-                            }
-                        }
-                    color
+                    val color = attrs.getColor(0, 0)
+                    when {
+                        color == 0 && fallback != null -> fallback()
+                        else -> color
+                    }
                 } finally {
                     attrs.recycle()
                 }

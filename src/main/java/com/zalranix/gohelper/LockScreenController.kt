@@ -23,7 +23,6 @@ import com.zalranix.gohelper.enums.LockScreenType
 import com.zalranix.gohelper.service.ButtonPressDetectingService
 import com.zalranix.gohelper.service.MainListenersService
 import java.io.BufferedReader
-import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.FileInputStream
 import java.io.InputStreamReader
@@ -276,7 +275,6 @@ class LockScreenController(val service: MainListenersService, val context: Conte
                 // command is dropped.
                 suProcess = Runtime.getRuntime().exec("su")
                 suOutputStream = DataOutputStream(suProcess?.outputStream)
-                DataInputStream(suProcess!!.inputStream)
             }
 
             suOutputStream!!.writeBytes("$command\n")

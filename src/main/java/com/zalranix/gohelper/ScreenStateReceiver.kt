@@ -28,11 +28,7 @@ class ScreenStateReceiver : BroadcastReceiver() {
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             // isInteractive exists from API 20; older releases fall back to isScreenOn.
             val isInteractive = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) powerManager.isInteractive else powerManager.isScreenOn
-            if (isInteractive
-                && !((context.getSystemService(Context.POWER_SERVICE) as PowerManager)
-                    .let { powerManager -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) powerManager.isInteractive else powerManager.isScreenOn }
-                    && MainListenersService.isLockScreenShown())
-            ) {
+            if (isInteractive && !MainListenersService.isLockScreenShown()) {
                 return
             }
 

@@ -156,10 +156,7 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
 
         switch (currentView.getViewState()) {
             case 0:
-                int attachedViewCount = attachedViews.size();
-                for (int ii = 0; ii < attachedViewCount; ii++) {
-                    ChatHeadView chatHeadView = attachedViews.get(ii);
-
+                for (ChatHeadView chatHeadView : attachedViews) {
                     chatHeadView.setVisibility(isStatusBarHidden ? View.GONE : View.VISIBLE);
                 }
                 trashHelper.reset();
@@ -167,11 +164,9 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
             case 1:
                 // A view still in state 1 is finished as a drop: it moves to state 2, becomes
                 // inactive and is hidden.
-                ChatHeadView chatHeadView = currentView;
-
-                chatHeadView.dragState.setState(2);
-                chatHeadView.isActive = false;
-                chatHeadView.setVisibility(View.GONE);
+                currentView.dragState.setState(2);
+                currentView.isActive = false;
+                currentView.setVisibility(View.GONE);
                 trashHelper.reset();
                 break;
         }
@@ -243,13 +238,10 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
                 currentView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 trashHelper.setTrashVisible(true);
             } else if (!touchIntersects && wasInTrash) {
-                ChatHeadView chatHeadView = currentView;
-                chatHeadView.dragState.setState(0);
-                ChatHeadView.DragState dragState = chatHeadView.dragState;
-                float lastX = chatHeadView.getPositionX();
-                float lastY = chatHeadView.getPositionY();
-                dragState.lastX = lastX;
-                dragState.lastY = lastY;
+                currentView.dragState.setState(0);
+                ChatHeadView.DragState dragState = currentView.dragState;
+                dragState.lastX = currentView.getPositionX();
+                dragState.lastY = currentView.getPositionY();
                 trashHelper.setTrashVisible(false);
             }
         } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
@@ -264,15 +256,12 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
             // Reset.
             isDragging = false;
 
-            // The listener must be a ServiceSettingsListener, or the cast throws
-            // ClassCastException. It receives the removal flag and the final window position.
+            // The listener receives the removal flag and the final window position.
             if (dragListener != null) {
-                ChatHeadView view2 = currentView;
+                boolean isRemoved = currentView.getViewState() == 2;
 
-                boolean isRemoved = view2.getViewState() == 2;
-
-                WindowManager.LayoutParams layoutParams = view2.layoutParams;
-                ((ServiceSettingsListener) dragListener).onSettingsChanged(isRemoved, layoutParams.x, layoutParams.y);
+                WindowManager.LayoutParams layoutParams = currentView.layoutParams;
+                dragListener.onSettingsChanged(isRemoved, layoutParams.x, layoutParams.y);
             }
         }
 
@@ -321,13 +310,12 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
      */
     public void removeView(int viewCount) {
         if (currentView.getViewState() == 2) {
-            ChatHeadView chatHeadView = currentView;
-            int i = attachedViews.indexOf(chatHeadView);
+            int i = attachedViews.indexOf(currentView);
             if (i != -1) {
                 try {
                     // A view the window manager no longer holds throws here. The list entry is
                     // still removed.
-                    windowManager.removeViewImmediate(chatHeadView);
+                    windowManager.removeViewImmediate(currentView);
                 } catch (IllegalArgumentException ignored) {
                 }
                 attachedViews.remove(i);
@@ -339,11 +327,8 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
             }
         }
 
-        int viewCount3 = this.attachedViews.size();
-        for (int ii = 0; ii < viewCount3; ii++) {
-            ChatHeadView chatHeadView2 = this.attachedViews.get(ii);
-
-            chatHeadView2.needsRefresh = true;
+        for (ChatHeadView chatHeadView : attachedViews) {
+            chatHeadView.needsRefresh = true;
         }
     }
 }

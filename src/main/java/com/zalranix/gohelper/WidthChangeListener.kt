@@ -18,9 +18,7 @@ class WidthChangeListener(private val view: View, private val callback: (View) -
         }
         // Unmeasured passes, where width or height is 0, are ignored and do not record a width.
         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
-            val lw = lastWidth
-            val newWidth = view.measuredWidth
-            if (lw == null || lw != newWidth) {
+            if (lw == null || lw != view.measuredWidth) {
                 lastWidth = view.measuredWidth
                 callback(view)
             }

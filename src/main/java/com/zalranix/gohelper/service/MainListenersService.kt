@@ -156,27 +156,22 @@ class MainListenersService : Service() {
         }
 
         chatHeadManager?.let { manager ->
-            val touchHelper = manager.touchHelper
             try {
-                manager.windowManager.removeViewImmediate(touchHelper)
+                manager.windowManager.removeViewImmediate(manager.touchHelper)
             } catch (e: IllegalArgumentException) {
             }
 
-            val trash = manager.trashHelper
             try {
-                manager.windowManager.removeViewImmediate(trash)
+                manager.windowManager.removeViewImmediate(manager.trashHelper)
             } catch (e: IllegalArgumentException) {
             }
 
-            val nViews = manager.attachedViews.size
-            (0 until nViews)
-                    .map { manager.attachedViews[it] }
-                    .forEach { view ->
-                        try {
-                            manager.windowManager.removeViewImmediate(view)
-                        } catch (e: IllegalArgumentException) {
-                        }
-                    }
+            manager.attachedViews.forEach { view ->
+                try {
+                    manager.windowManager.removeViewImmediate(view)
+                } catch (e: IllegalArgumentException) {
+                }
+            }
             manager.attachedViews.clear()
         }
         chatHeadManager = null
@@ -406,7 +401,6 @@ class MainListenersService : Service() {
                                 windowManager.addView(this, rootParams)
 
                                 if (shouldShowTouchHelper) {
-                                    val touchHelper = touchHelper
                                     windowManager.addView(touchHelper, touchHelper.windowParams)
                                     currentView = this
                                 } else {
@@ -480,7 +474,7 @@ class MainListenersService : Service() {
                 try {
                     val filePath = overlay.settings.backlightButtonFilePath
                     if (overlay.settings.isTurnOffCompletely && !TextUtils.isEmpty(filePath)) {
-                        overlay.runSuCommand("echo " + shellQuote(overlay.savedButtonBrightness.toString()) + " > " + shellQuote(filePath.toString()))
+                        overlay.runSuCommand("echo " + shellQuote(overlay.savedButtonBrightness.toString()) + " > " + shellQuote(filePath))
                     }
                 } catch (e: SecurityException) {
                     Log.d(LockScreenController::class.java.simpleName, "Lacking modify settings permission")

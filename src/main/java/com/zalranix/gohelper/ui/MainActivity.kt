@@ -52,7 +52,6 @@ import com.zalranix.gohelper.setActionButtonEnabled
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
-import kotlin.jvm.internal.Ref.IntRef
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -317,16 +316,14 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 }
 
                 val items = mutableListOf<String>()
-                // The index is held in an IntRef, so ScreenTypeSelector receives the same object
-                // rather than a copied Int.
-                val selectedIndex = IntRef().apply { element = 0 }
+                var selectedIndex = 0
 
                 // If no type matches the active id, index 0 stays selected, meaning the first enum
                 // entry.
                 for ((index, type) in ActivateScreenType.values().withIndex()) {
                     items.add(getString(type.nameResId))
                     if (type.typeId == activeScreenType.typeId) {
-                        selectedIndex.element = index
+                        selectedIndex = index
                     }
                 }
                 val dialog = MaterialDialog(this@MainActivity)
@@ -337,7 +334,7 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 dialog.negativeButton(R.string.cancel)
 
                 // Single choice list of the activation types
-                val initialSelection = selectedIndex.element
+                val initialSelection = selectedIndex
                 val selection = ScreenTypeSelector(
                     ActivateScreenType.values(),
                     UnaryFunction { screenTypeCallback(it); UnitValue }
@@ -935,10 +932,10 @@ class MainActivity : EventBusActivity(), View.OnClickListener, SeekBar.OnSeekBar
                 // as not rooted. readChar reads two bytes, so it waits for output.
                 val process = Runtime.getRuntime().exec("su")
                 val os = DataOutputStream(process.outputStream)
-                val `is` = DataInputStream(process.inputStream)
+                val input = DataInputStream(process.inputStream)
                 os.writeBytes("echo \"Test\" \n")
                 os.flush()
-                `is`.readChar()
+                input.readChar()
                 process.destroy()
                 // Candidates are tried in array order and the first existing file wins. If none
                 // exists, an empty path is stored, which yields the rooted-but-not-available
