@@ -25,7 +25,7 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
     public final Resources resources;
     public final WindowManager windowManager;
     public final DisplayMetrics displayMetrics;
-    public final DeleteZoneView touchHelper;
+    public final FullscreenObserverView fullscreenObserver;
     public final TrashHelper trashHelper;
 
     public final DragListener dragListener;
@@ -54,7 +54,7 @@ public class TouchDragController implements DragEventSource, View.OnTouchListene
         screenBounds = new Rect();
         attachedViews = new ArrayList<>();
 
-        touchHelper = new DeleteZoneView(context, this);
+        fullscreenObserver = new FullscreenObserverView(context, this);
         trashHelper = new TrashHelper(context);
     }
 

@@ -59,7 +59,7 @@ class ChatHeadTest {
     fun bubbleLocksOnTapMovesOnDragAndGoesAwayInTheTrash() {
         val service = start()
         val bubble = windows.filterIsInstance<ChatHeadView>().single()
-        assertEquals(1, windows.filterIsInstance<DeleteZoneView>().size)
+        assertEquals(1, windows.filterIsInstance<FullscreenObserverView>().size)
         assertEquals(1, windows.filterIsInstance<TrashHelper>().size)
 
         gesture(bubble)

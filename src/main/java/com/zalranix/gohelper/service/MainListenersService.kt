@@ -157,7 +157,7 @@ class MainListenersService : Service() {
 
         chatHeadManager?.let { manager ->
             try {
-                manager.windowManager.removeViewImmediate(manager.touchHelper)
+                manager.windowManager.removeViewImmediate(manager.fullscreenObserver)
             } catch (e: IllegalArgumentException) {
             }
 
@@ -366,7 +366,7 @@ class MainListenersService : Service() {
                             val x = settings.getInt(settings.floatingViewXPositionKey, Int.MIN_VALUE)
                             val y = settings.getInt(settings.floatingViewYPositionKey, Int.MIN_VALUE)
 
-                            val shouldShowTouchHelper = attachedViews.isEmpty()
+                            val shouldShowFullscreenObserver = attachedViews.isEmpty()
 
                             ChatHeadView(context).apply {
                                 xPosition = x
@@ -400,8 +400,8 @@ class MainListenersService : Service() {
 
                                 windowManager.addView(this, rootParams)
 
-                                if (shouldShowTouchHelper) {
-                                    windowManager.addView(touchHelper, touchHelper.windowParams)
+                                if (shouldShowFullscreenObserver) {
+                                    windowManager.addView(fullscreenObserver, fullscreenObserver.windowParams)
                                     currentView = this
                                 } else {
                                     try {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
  * when its window is laid out (size, rotation, system bars) or the system UI visibility changes, it
  * reports the visible window rectangle to {@link TouchDragController#updateWindowLayout}.
  */
-public class DeleteZoneView extends View {
+public class FullscreenObserverView extends View {
     public final TouchDragController controller;
     public final WindowManager.LayoutParams windowParams;
 
@@ -19,7 +19,7 @@ public class DeleteZoneView extends View {
     // -1 until the first visibility change: updateWindowLayout then judges from the window size.
     private int lastSystemUiVisibility;
 
-    public DeleteZoneView(Context context, TouchDragController controller) {
+    public FullscreenObserverView(Context context, TouchDragController controller) {
         super(context);
         this.controller = controller;
         windowRect = new Rect();
