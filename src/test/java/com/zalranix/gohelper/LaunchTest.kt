@@ -1,7 +1,6 @@
 package com.zalranix.gohelper
 
 import android.content.Intent
-import com.zalranix.gohelper.ui.LaunchActivity
 import com.zalranix.gohelper.ui.MainActivity
 import com.zalranix.gohelper.ui.RequestPermissionActivity
 import org.junit.Assert.assertEquals
@@ -9,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,8 +20,7 @@ class LaunchTest {
     fun setUp() = TestState.reset()
 
     private fun launch(): Intent {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        val activity = TestState.startFromLauncher()
         assertTrue(activity.isFinishing)
         return shadowOf(activity).nextStartedActivity
     }

@@ -56,7 +56,7 @@ private var back = {}
  */
 private fun openMain(intent: Intent? = null): MainActivity {
     shadowOf(app).grantPermissions(*RequestPermissionActivity.permissions)
-    val launch = Robolectric.buildActivity(LaunchActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    val launch = TestState.startFromLauncher()
     val main = Robolectric.buildActivity(MainActivity::class.java, intent ?: launch.started()).setup().visible()
     back = { main.pause().resume(); idle() }
     main.get().started()?.let { Robolectric.buildActivity(UpgradeActivity::class.java, it).create() }

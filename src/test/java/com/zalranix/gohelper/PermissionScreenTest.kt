@@ -21,7 +21,7 @@ class PermissionScreenTest {
 
     /** The launcher intent, without the permissions, opens this screen. */
     private fun open(): RequestPermissionActivity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val launch = TestState.startFromLauncher()
         return Robolectric.buildActivity(RequestPermissionActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
     }
 

@@ -2,7 +2,10 @@ package com.zalranix.gohelper
 
 import butterknife.internal.DebouncingOnClickListener
 import com.zalranix.gohelper.service.MainListenersService
+import com.zalranix.gohelper.ui.LaunchActivity
 import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -23,5 +26,11 @@ object TestState {
         ScreenStateReceiver.receiver = null
         MainListenersService.setLockScreenSuspended(false)
         TimerScheduler.instance.cancel()
+    }
+
+    /** The app started from the launcher as a phone does: the launch screen its intent opens. */
+    fun startFromLauncher(): LaunchActivity {
+        val app = RuntimeEnvironment.getApplication()
+        return Robolectric.buildActivity(LaunchActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     }
 }
